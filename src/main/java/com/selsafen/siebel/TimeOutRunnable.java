@@ -1,0 +1,27 @@
+package com.selsafen.siebel;
+
+import com.selsafen.GvtException;
+
+public abstract class TimeOutRunnable implements Runnable {
+	protected boolean processOk;
+
+	/**
+	 * run must set processOk before the wait ends, or this throws TIMEOUT. A timeout of 0 waits
+	 * without limit.
+	 */
+	public void start(int timeout) throws GvtException {
+		try {
+			processOk = false;
+			Thread t = new Thread(this);
+			t.start();
+			t.join(timeout);
+			if (!processOk) {
+				throw new GvtException("TIMEOUT");
+			}
+		} catch (InterruptedException ignorr) {
+		}
+	}
+	public void run() {
+		processOk = true;
+	}
+}
