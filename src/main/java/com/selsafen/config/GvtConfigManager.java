@@ -51,7 +51,7 @@ public class GvtConfigManager extends GvtConfigSection {
    */
   public GvtConfigManager(String configFile) throws GvtException
   {
-    // The no-argument superclass constructor runs here, so the section is set only by reload.
+    super(null);
     init(configFile);
   }
   

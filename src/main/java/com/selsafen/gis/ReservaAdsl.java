@@ -55,6 +55,12 @@ public class ReservaAdsl {
         } catch (Exception e){
             e.printStackTrace();
             return 5;
+        } finally {
+            try {
+                if (bd != null) {bd.close();}
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
      

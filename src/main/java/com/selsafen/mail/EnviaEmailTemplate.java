@@ -204,14 +204,14 @@ public class EnviaEmailTemplate extends EnviaEmail {
     }
 
     /**
-     * Despite the name, this adds to the CC list, not to BCC.
+     * CCO (com copia oculta) is the blind copy, so this adds to the BCC list.
      */
     public void addRecipientCCO(String rec) {
-        recipientsCC.add(rec);
+        recipientsBCC.add(rec);
     }
 
     public void addRecipientCCO(String alias, String rec) {
-        recipientsCC.add(alias + "<" + rec + ">");
+        recipientsBCC.add(alias + "<" + rec + ">");
     }
     
     public void addRecipientBCC(String rec) {

@@ -45,11 +45,11 @@ public class SerasaCreditVerifier {
 	long lngSerCode;
 
 	/**
-	 * The argument goes to centro_de_custo, not to centroCusto, which is what buildMessage sends;
-	 * use setCentroCusto for that. Outputs start as "" so the getters return "" before any query.
+	 * The argument is the cost centre that buildMessage sends in H08_CENTRO_CUST. Outputs start
+	 * as "" so the getters return "" before any query.
 	 */
 	public SerasaCreditVerifier(String sCentroCusto) throws GvtException {
-		centro_de_custo = sCentroCusto;
+		centroCusto = sCentroCusto;
 		factory = PoolManager.getPool("default");
 		facSiebel = PoolManager.getPool("siebel");
 		config = ConfigManager.getInstance();

@@ -291,7 +291,7 @@ public class SerasaPJVerifier {
   
 					synchronized(timer) 
 					{
-						notify();			   
+						timer.notify();			   
 					}
 				}
 			}

@@ -2,6 +2,7 @@ package com.selsafen.siebel;
 
 import com.selsafen.GvtException;
 import com.selsafen.config.ConfigManager;
+import com.selsafen.util.TimeOutRunnable;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;

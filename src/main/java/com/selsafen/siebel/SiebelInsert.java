@@ -28,6 +28,8 @@ public class SiebelInsert extends SiebelConnection {
 	}
 	public void run() { 
 		super.run();
+		if (returnCode == OK)
+			id = (String) returnData;
 	}
 
 	public static void main(String[] args) throws Exception {

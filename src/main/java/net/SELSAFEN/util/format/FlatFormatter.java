@@ -68,8 +68,8 @@ public class FlatFormatter
      */
     public void setData( /*@ non_null @*/ String data )
     {
-        // Longer data is truncated to the record length, but shorter data is not padded. With
-        // length 10 and data "ABC", any field ending past position 3 cannot be read.
+        // Longer data is truncated to the record length, and shorter data is blank-padded to it,
+        // so every field can be read.
         int length = config.getLength();
 
         this.buffer = new StringBuffer( length );
@@ -79,7 +79,7 @@ public class FlatFormatter
         }
         else
         {
-            this.buffer.insert(0, data); 
+            this.buffer.insert(0, data + getBlankBuffer(length - data.length())); 
         }
     }
 
@@ -118,8 +118,8 @@ public class FlatFormatter
         // Any existing content is discarded; only the given range is filled and the rest of the
         // record is blank.
         this.buffer = new StringBuffer( getBlankBuffer(config.getLength()) );
-        // Covers both fields in full. Longer data is truncated; shorter data is not padded, so
-        // replace shortens the buffer and later positions shift left.
+        // Covers both fields in full. Longer data is truncated; shorter data is blank-padded, so
+        // the record keeps its length and later positions stay in place.
         int length = toInfo.start + toInfo.length - fromInfo.start;
         if (data.length() > length)
         {
@@ -127,7 +127,7 @@ public class FlatFormatter
         }
         else
         {
-            this.buffer.replace( fromInfo.start, toInfo.start + toInfo.length, data); 
+            this.buffer.replace( fromInfo.start, toInfo.start + toInfo.length, data + getBlankBuffer(length - data.length())); 
         }
     }
 
