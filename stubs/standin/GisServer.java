@@ -1,8 +1,8 @@
 /*
  * Stand-in for the GIS coverage server (TCP, command 101), answering from stubs/gis.txt.
  * A request is "101<TAB>locality<TAB>street code<TAB> <TAB> <TAB> <TAB>number<TAB> <TAB>" with no
- * line end; the reply is "status<TAB>result<TAB>operation code" followed, for a covered or full
- * address, by technology, station, cabinet and terminal box.
+ * line end; the reply is "status<TAB>result<TAB>operation code<TAB>" followed, for a covered or
+ * full address, by technology, station, cabinet and terminal box, each field ended by a tab.
  */
 package standin;
 
@@ -79,9 +79,9 @@ public class GisServer extends Thread {
 				StringBuilder r = new StringBuilder(e[3]);
 				for (int i = 4; i < e.length; i++)
 					r.append('\t').append(e[i]);
-				return r.toString();
+				return r.append('\t').toString();
 			}
 		}
-		return "000\t1\t16";
+		return "000\t1\t16\t";
 	}
 }

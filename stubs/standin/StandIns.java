@@ -7,6 +7,7 @@
  */
 package standin;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -44,7 +45,9 @@ public class StandIns {
 
 	public static synchronized GreenMail smtp() {
 		if (smtp == null) {
-			smtp = new GreenMail(new ServerSetup(25, "localhost", ServerSetup.PROTOCOL_SMTP));
+			// EnviaEmail signs in with an empty user and password: any sign-in is accepted
+			smtp = new GreenMail(new ServerSetup(25, "localhost", ServerSetup.PROTOCOL_SMTP))
+					.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 			smtp.start();
 		}
 		return smtp;
