@@ -28,7 +28,7 @@ public class LayoutConfig
 		LayoutConfig cfg = new LayoutConfig();
 		cfg.setValue("H03_NUM_DOC","150895208");
 		cfg.setValue("H05_DIGITO_DOC","60");
-		cfg.setValue("H06_TIPO_PESSOA","F");
+		cfg.setValue("H04_TIPO_PESSOA","F");
 		
 		System.out.println(cfg.geraLayout());
 	}	

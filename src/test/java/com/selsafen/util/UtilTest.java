@@ -123,6 +123,44 @@ public class UtilTest {
 	}
 
 	@Test
+	public void timerClosesAndInterruptsUnlessOk() throws Exception {
+		Thread espera = new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(5000);
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		espera.start();
+		java.io.PipedInputStream is = new java.io.PipedInputStream(new java.io.PipedOutputStream());
+		TimerControl timer = new TimerControl(100);
+		timer.setCurrent(espera);
+		timer.setIs(is);
+		timer.start();
+		espera.join(2000);
+		timer.join(2000);
+		assertFalse(espera.isAlive());
+		assertTrue(timer.isOk());
+		try {
+			is.read();
+			fail();
+		} catch (java.io.IOException e) {
+		}
+
+		TimerControl ok = new TimerControl(5000);
+		ok.setCurrent(Thread.currentThread());
+		ok.start();
+		Thread.sleep(200);
+		ok.setOk(true);
+		synchronized (ok) {
+			ok.notify();
+		}
+		ok.join(2000);
+		assertFalse(ok.isAlive() || Thread.interrupted());
+	}
+
+	@Test
 	public void exceptionsAreLoggedThroughLogWriter() {
 		final List<String> log = new ArrayList<String>();
 		Category.getInstance(LogWriter.class).addAppender(new AppenderSkeleton() {
