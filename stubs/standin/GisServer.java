@@ -17,9 +17,8 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GisServer extends Thread {
+public class GisServer extends Servidor {
 
-	private ServerSocket server;
 	private List<String[]> enderecos = new ArrayList<String[]>();
 
 	public GisServer(int port, String arquivo) throws IOException {
@@ -31,25 +30,9 @@ public class GisServer extends Thread {
 		}
 		in.close();
 		server = new ServerSocket(port, 50, InetAddress.getByName("localhost"));
-		setDaemon(true);
 	}
 
-	public void run() {
-		while (true) {
-			try {
-				final Socket s = server.accept();
-				new Thread() {
-					public void run() {
-						atende(s);
-					}
-				}.start();
-			} catch (IOException e) {
-				return;
-			}
-		}
-	}
-
-	private void atende(Socket s) {
+	protected void atende(Socket s) {
 		try {
 			InputStream in = s.getInputStream();
 			StringBuilder pedido = new StringBuilder();

@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
 import java.util.Arrays;
@@ -29,11 +28,10 @@ import java.util.Properties;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-public class SerasaServer extends Thread {
+public class SerasaServer extends Servidor {
 
 	public static final String KEYSTORE = "target/serasa.p12";
 
-	private ServerSocket server;
 	private Map<String, String[]> documentos = new HashMap<String, String[]>();
 	private int inicioDoc, tamDoc, tamTipo;
 
@@ -61,7 +59,6 @@ public class SerasaServer extends Thread {
 		kmf.init(chave(), "changeit".toCharArray());
 		ctx.init(kmf.getKeyManagers(), null, null);
 		server = ctx.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName("localhost"));
-		setDaemon(true);
 	}
 
 	/** The self-signed key, made with keytool when it is not there yet. */
@@ -90,22 +87,7 @@ public class SerasaServer extends Thread {
 		return doc.trim().replaceFirst("^0+", "");
 	}
 
-	public void run() {
-		while (true) {
-			try {
-				final Socket s = server.accept();
-				new Thread() {
-					public void run() {
-						atende(s);
-					}
-				}.start();
-			} catch (IOException e) {
-				return;
-			}
-		}
-	}
-
-	private void atende(Socket s) {
+	protected void atende(Socket s) {
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
 			String pedido = in.readLine();

@@ -248,33 +248,24 @@ public class SiebelServer {
 		escuta(new ServerSocket(salesApprovalPort, 50, InetAddress.getByName("localhost")), true);
 	}
 
-	private void escuta(final ServerSocket server, final boolean salesApproval) {
-		Thread t = new Thread() {
-			public void run() {
-				while (true) {
-					try {
-						final Socket s = server.accept();
-						new Thread() {
-							public void run() {
-								try {
-									if (salesApproval)
-										salesApproval(s);
-									else
-										clientVerify(s);
-									s.close();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
-							}
-						}.start();
-					} catch (IOException e) {
-						return;
-					}
+	private void escuta(final ServerSocket ss, final boolean salesApproval) {
+		new Servidor() {
+			{
+				server = ss;
+			}
+
+			protected void atende(Socket s) {
+				try {
+					if (salesApproval)
+						salesApproval(s);
+					else
+						clientVerify(s);
+					s.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
-		};
-		t.setDaemon(true);
-		t.start();
+		}.start();
 	}
 
 	/** "251<TAB>CPF|CNPJ<TAB>document", with no line end: read until the sender pauses. */
