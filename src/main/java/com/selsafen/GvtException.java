@@ -30,6 +30,7 @@ public class GvtException extends Exception
 	public GvtException(Throwable e)
 	{
 		super(e.toString());
+		id++;
 		LogWriter.getInstance().log("<" + id + "> " + e.getMessage(),3);
 	}
 

@@ -293,6 +293,11 @@ public class Gis{
             errorCode = 3;
 			return false;
         } finally {
+            // The new-city and error returns stop the watchdog here, as the socket path does.
+            timer.setOk(true);
+            synchronized (timer) {
+                timer.notify();
+            }
             saiConsulta();
 		}
 

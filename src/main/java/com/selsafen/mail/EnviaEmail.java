@@ -81,12 +81,12 @@ public class EnviaEmail
 
         email.setSubject(subject);
 
-        // Only the exact string "text/plain" gets the iso-8859-1 charset; any other type, such as
-        // "text/html", is passed to setContent with no charset.
+        // "text/plain" goes through setText; any other type, such as "text/html", is passed to
+        // setContent. Both carry the iso-8859-1 charset.
         if (contentType.equals("text/plain"))
             email.setText(msg, "iso-8859-1");
         else
-            email.setContent(msg, contentType);
+            email.setContent(msg, contentType + "; charset=iso-8859-1");
 
         // getAllRecipients covers TO, CC and BCC, so every list is delivered even though BCC is
         // not shown to readers.
@@ -109,7 +109,7 @@ public class EnviaEmail
             if (contentType.equals("text/plain"))
                 email.setText(msg, "iso-8859-1");
             else
-                email.setContent(msg, contentType);
+                email.setContent(msg, contentType + "; charset=iso-8859-1");
 
             sendMail(email);
         }

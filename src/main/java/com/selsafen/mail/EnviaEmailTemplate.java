@@ -154,7 +154,7 @@ public class EnviaEmailTemplate extends EnviaEmail {
 				// Skips the letter, so it is never copied to the output.
 				i++;
 			}else{
-				strBuf.append((char)b[i]);
+				strBuf.append((char)(b[i] & 0xff));
 			}
 		}
 		// Sent as HTML to the TO, CC and BCC lists in one message.

@@ -103,8 +103,8 @@ public class SerasaCreditVerifier {
 		try {
 			String msg, msgSerasa;
 
-			if (getTipoDoc() == null || getTipoDoc() == "" ||
-				getNumeroDoc() == null || getNumeroDoc() == "") {
+			if (getTipoDoc() == null || getTipoDoc().equals("") ||
+				getNumeroDoc() == null || getNumeroDoc().equals("")) {
 				throw new GvtException("Tipo de Documento e numero do documento são obrigatórios!");
 			}
 

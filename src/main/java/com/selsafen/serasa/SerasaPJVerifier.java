@@ -19,6 +19,7 @@ import java.net.UnknownHostException;
 import java.security.Security;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -522,8 +523,20 @@ public class SerasaPJVerifier {
 	public void insertLog() throws Exception
 	{
 		Connection        conn = null;
+		PreparedStatement pst  = null;
+		ResultSet         rs   = null;
 
 		conn = PoolManager.getPool("portal").getConnection();
+		pst  = conn.prepareStatement("SELECT SQ_WBTBSERLOG_CODE.NEXTVAL from dual");
+		rs   = pst.executeQuery();
+		rs.next();
+		lngSerCode = rs.getLong(1);
+		rs.close();
+		pst  = conn.prepareStatement("INSERT INTO WBSERLOG_SERASA_LOG (SERLOG_CODE, SERLOG_NMBR_DOC, SERLOG_IDEN_TYPE_DOC, SERLOG_DATE) VALUES (?,?,?,sysdate)");
+		pst.setLong(1,lngSerCode);
+		pst.setString(2,strCNPJ);
+		pst.setString(3,"J");
+		pst.executeUpdate();
 		conn.close();
 	}	
 

@@ -6,7 +6,9 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -43,7 +45,7 @@ public class MailTest {
 	private static File arquivo(String texto) throws Exception {
 		File f = File.createTempFile("anexo", ".txt");
 		f.deleteOnExit();
-		FileWriter w = new FileWriter(f);
+		Writer w = new OutputStreamWriter(new FileOutputStream(f), "ISO-8859-1");
 		w.write(texto);
 		w.close();
 		return f;
@@ -105,12 +107,12 @@ public class MailTest {
 
 	@Test
 	public void templateIsFilledAndSentToEveryList() throws Exception {
-		File t = arquivo("<html>Cliente $a, cotacao $b.<br>$c</html>");
+		File t = arquivo("<html>Instalação: cliente $a, cotação $b.<br>$c</html>");
 		EnviaEmailTemplate mail = new EnviaEmailTemplate();
 		mail.setArquivoTemplate(t.getPath());
 		mail.setRemetente("Viability", "remetente@gvt.example");
 		mail.setSubject("Cotacao");
-		mail.addMensagem("JOAO");
+		mail.addMensagem("JOÃO");
 		mail.addMensagem("1-PDD");
 		Hashtable dados = new Hashtable();
 		Vector nomes = v("02_Nome-Cliente", "01_Plano", "03_Cidade", "97_a", "98_b", "99_c");
@@ -136,6 +138,6 @@ public class MailTest {
 		assertEquals(1, m.getRecipients(Message.RecipientType.CC).length);
 		assertNull(m.getHeader("Bcc"));
 		String corpo = (String) m.getContent();
-		assertTrue(corpo.startsWith("<html>Cliente JOAO, cotacao 1-PDD.<br><table"));
+		assertTrue(corpo.startsWith("<html>Instalação: cliente JOÃO, cotação 1-PDD.<br><table"));
 	}
 }

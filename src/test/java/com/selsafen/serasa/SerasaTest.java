@@ -49,6 +49,15 @@ public class SerasaTest {
 		return n + " " + resposta;
 	}
 
+	private static int linhas() throws Exception {
+		Connection c = PoolManager.getPool("portal").getConnection();
+		ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM WBSERLOG_SERASA_LOG");
+		rs.next();
+		int n = rs.getInt(1);
+		c.close();
+		return n;
+	}
+
 	@Test
 	public void personIsAskedToSerasaThenToSalesApproval() throws Exception {
 		SerasaCreditVerifier ser = consulta("F", "11122233300");
@@ -86,6 +95,11 @@ public class SerasaTest {
 		} catch (Exception e) {
 			fail();
 		}
+
+		String vazio = new String("");
+		int linhas = linhas();
+		consulta("F", vazio);
+		assertEquals(linhas, linhas());
 	}
 
 	@Test
@@ -118,6 +132,7 @@ public class SerasaTest {
 		denovo.callSerasa();
 		assertEquals("EMPRESA EXEMPLO LTDA", denovo.getStrNomeEmpresa());
 		assertEquals("000000", denovo.getStrRanking());
+		assertTrue(log("11222333000181").matches("1 PJ#11222333000181#OK#.*EMPRESA EXEMPLO LTDA.*"));
 
 		SerasaPJVerifier nada = new SerasaPJVerifier();
 		nada.setCNPJ("99888777000100");

@@ -98,6 +98,7 @@ public class FlatFormatConfiguration
                 int currentPosition = 0;
                 configName = new Hashtable();
                 configSeq = new Vector();
+                length = 0;
 
                 XMLConfigNode currentNode = null;
 

@@ -27,6 +27,10 @@ public class FlatFormatterTest {
 		assertEquals(16, config.getFieldInfo("TaxId").start);
 		assertEquals(2, config.getFieldInfo(1).sequence);
 		assertEquals('N', config.getFieldInfo("EventStatus").type);
+		config.load("src/test/resources/flat.xml");
+		assertEquals(24, config.getLength());
+		format.setBlankData();
+		assertEquals(24, format.getData().length());
 
 		XMLConfigFile file = new XMLConfigFile();
 		file.load("src/test/resources/flat.xml");
