@@ -22,14 +22,16 @@ public class CacheControl
 		this.time = System.currentTimeMillis() + (1000 * 60); //1 minuto de TTL
 	}
 
-	public static void add(CacheKey key, Object obj, String className)
+	public static synchronized void add(CacheKey key, Object obj, String className)
 	{
 		cache.put(key, new CacheControl(obj));
 
 		Vector vec = (Vector) CacheControl.classCache.get(className);
 		if (vec == null)
 			vec = new Vector();
-		vec.addElement(key);
+		// A key cached again after expiry is indexed once.
+		if (!vec.contains(key))
+			vec.addElement(key);
 		CacheControl.classCache.put(className, vec);
 	}
 	public static Object get(CacheKey key)
@@ -58,7 +60,7 @@ public class CacheControl
 	/**
 	 * Removes every cached entry recorded for this class name.
 	 */
-	public static void limpaClasse(String className)
+	public static synchronized void limpaClasse(String className)
 	{
 		Vector vec = (Vector) classCache.get(className);
 		if (vec == null)

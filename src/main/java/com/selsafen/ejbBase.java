@@ -29,7 +29,7 @@ public abstract class ejbBase implements Serializable,Comparable
 
 	/**
 	 * Reads the next value of the given sequence into primaryKey. If no row comes back, primaryKey
-	 * keeps its previous value.
+	 * keeps its previous value. A failed query throws, and the object is not marked as new.
 	 */
 	protected Long ejbCreateBase(String sequencial) throws GvtException
 	{
@@ -57,10 +57,12 @@ public abstract class ejbBase implements Serializable,Comparable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new GvtException(e);
 		}
 		finally
 		{
-			banco.free();
+			if (banco != null)
+				banco.free();
 		}
 		// Marks the object as new, so the next ejbStoreBase issues an INSERT.
 		classeCriada = true;
@@ -508,6 +510,16 @@ public abstract class ejbBase implements Serializable,Comparable
 		{
 		}
 		return true;
+	}
+
+	/**
+	 * Consistent with equals: equal objects share their primaryKey's hash.
+	 */
+	public int hashCode()
+	{
+		if (this.primaryKey == null)
+			return super.hashCode();
+		return this.primaryKey.hashCode();
 	}
 
 	/**

@@ -6,6 +6,8 @@ import com.selsafen.db.PoolManager;
 import com.selsafen.tm.Produto;
 
 import java.sql.Connection;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -52,11 +54,29 @@ public class EjbBaseTest {
 		Produto copia = (Produto) lido.clone();
 		assertEquals("ADSL 10M", copia.getNome());
 		assertEquals(lido, copia);
+		assertEquals(1, new HashSet(Arrays.asList(lido, copia, todos.get(0))).size());
 		assertFalse(new Produto().equals(new Produto()));
 
 		lido.remove();
 		assertFalse(new Produto().carrega(id));
 		assertEquals(1, new Produto().porPrefixo("ADSL").size());
+	}
+
+	@Test
+	public void failedSequenceIsAnErrorAndNoNewObject() throws Exception {
+		Connection c = PoolManager.getPool("portal").getConnection();
+		c.createStatement().execute("DROP SEQUENCE SQ_TM_PRODUTO");
+		Produto p = new Produto();
+		try {
+			p.criar();
+			fail();
+		} catch (GvtException e) {
+			assertFalse(p.getClasseCriada());
+			assertNull(p.getPrimaryKey());
+		} finally {
+			c.createStatement().execute("CREATE SEQUENCE SQ_TM_PRODUTO START WITH 1000");
+			c.close();
+		}
 	}
 
 	@Test

@@ -95,8 +95,10 @@ public class GvtConfigManager extends GvtConfigSection {
   public void reload() throws GvtException
   {
     log.info("Loading configurations from "+configFile);
+    FileInputStream fis = null;
     try {
-      InputSource in = new InputSource(new FileInputStream(configFile));
+      fis = new FileInputStream(configFile);
+      InputSource in = new InputSource(fis);
       DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
       // Disables external entities. A parser that rejects these features throws
       // ParserConfigurationException, which is wrapped in GvtException like every other load
@@ -116,6 +118,10 @@ public class GvtConfigManager extends GvtConfigSection {
       throw new GvtException(e);
     } catch (IOException e) {
       throw new GvtException(e);
+    } finally {
+      try {
+        if (fis != null) fis.close();
+      } catch (IOException e) {}
     }
   }
 

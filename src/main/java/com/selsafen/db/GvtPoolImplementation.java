@@ -69,17 +69,15 @@ public class GvtPoolImplementation implements GvtConnectionFactory{
         // Instances whose lastUseTime is before now minus timeout are moved back to the inactive
         // list. The logical connection handed out earlier is not closed.
         long time = System.currentTimeMillis() - timeout;
-        int i = 0;
-        while (i < activeconns.size()) {
-            PoolInstance pi = (PoolInstance) activeconns.elementAt(i);
+        // Scans a copy, since other threads may close connections while it runs.
+        Object[] ativas = activeconns.toArray();
+        for (int i = 0; i < ativas.length; i++) {
+            PoolInstance pi = (PoolInstance) ativas[i];
             if (pi.lastUseTime < time) {
                 debug("REMOVENDO CONEXAO ANTIGA!!" + pi + "\n" + pi.stack);
                 resp = true;
                 pi.connectionClosed(null);//tratar como se a conexao estivesse fechada
-                // o elemento foi removido de activeconns, o indice nao avanca
-                continue;
             }
-            i++;
         }
         return resp;
     }
@@ -232,6 +230,11 @@ public class GvtPoolImplementation implements GvtConnectionFactory{
                 }
             }catch (SQLException e) {
                 debug("Tenta conectar novamente: "+tentativa+ " "+e);
+                // An instance whose handle could not be had leaves the pool and frees its slot.
+                if (pi != null) {
+                    pi.connectionErrorOccurred(null);
+                    pi = null;
+                }
                 // An error with code 17008 does not count toward maxTries and is retried without
                 // sleeping, so only the deadline limits it.
                 if (tentativa == maxTries) {
@@ -247,8 +250,9 @@ public class GvtPoolImplementation implements GvtConnectionFactory{
             }
         }
         } catch (InterruptedException e) {
-            // After an interrupt the method returns null.
-            System.out.println("interrupted");
+            // The interrupt is kept, and the caller gets an error instead of null.
+            Thread.currentThread().interrupt();
+            throw new SQLException("interrupted");
         }
         return c;
     }
@@ -375,18 +379,35 @@ public class GvtPoolImplementation implements GvtConnectionFactory{
      * Reinicia o pool de conexoes apagando todas as conexoes atuais.
      */
     public void reset() {
-        // Clears the bookkeeping without closing any pooled connection. The next getConnection
-        // creates a new data source.
+        // Closes every pooled connection, active or inactive, and clears the bookkeeping. The next
+        // getConnection creates a new data source.
         synchronized (activeconns) {
+            fecha(activeconns);
             activeconns = new Vector();
         }
         synchronized (inactiveconns) {
+            fecha(inactiveconns);
             inactiveconns = new Vector();
         }
         openConns = 0;
         ds = null;
     }
  
+    /**
+     * Fecha as conexoes fisicas da lista, sem que voltem ao pool pelos listeners.
+     */
+    private void fecha(Vector conns) {
+        for (int i = 0; i < conns.size(); i++) {
+            PoolInstance pi = (PoolInstance) conns.elementAt(i);
+            pi.pc.removeConnectionEventListener(pi);
+            try {
+                pi.pc.close();
+            } catch (SQLException e) {
+                error("Erro ao fechar conexão", e);
+            }
+        }
+    }
+
     /**
      * Libera uma conexão dado seu objeto de conexão
      * @param connection Connection
@@ -457,18 +478,24 @@ public class GvtPoolImplementation implements GvtConnectionFactory{
         // Counts down and closes the physical connection only if the instance was still in a list,
         // so a repeated error event is not counted twice.
         if (ok1 || ok2) {
-            openConns--;
+            synchronized (inactiveconns) {
+                openConns--;
+            }
             try {
                 pc.close();
             }catch(Exception e){}
         }
       }
       public void connectionClosed(ConnectionEvent ce) {
+        boolean ativa;
         synchronized (activeconns) {
-            activeconns.removeElement(this);
+            ativa = activeconns.removeElement(this);
         }
-        synchronized (inactiveconns) {
-            inactiveconns.addElement(this);
+        // An instance already reclaimed as stale is in the inactive list once, and stays so.
+        if (ativa) {
+            synchronized (inactiveconns) {
+                inactiveconns.addElement(this);
+            }
         }
         // Wakes one thread waiting in getConnection.
         myCoordinator.libera();

@@ -67,6 +67,14 @@ public class ConsultaAdsl
 	 {
 	    try
 		{
+		  if (rs != null)
+		  {
+		     rs.close();
+		  }
+		  if (st != null)
+		  {
+		     st.close();
+		  }
 		  if (bd != null)
 		  {
 		     bd.close();
@@ -82,12 +90,13 @@ public class ConsultaAdsl
 
 	public int verificaDisponibilidade() {
 		  Connection bd = null;
+		  CallableStatement callst = null;
 
 		  try{
         bd = PoolManager.getPool("tbs").getConnection();
 
         String sql = "CALL asap.gvt_sp_disponibilidade_adsl (?,?)";
-        CallableStatement callst = bd.prepareCall(sql);
+        callst = bd.prepareCall(sql);
 
         callst.setString(1,codArmario);
         callst.registerOutParameter(2, Types.VARCHAR);
@@ -115,6 +124,7 @@ public class ConsultaAdsl
         return 5;
 		  }finally{
 			  try{
+				  if (callst != null){callst.close();}
 				  if (bd != null){bd.close();}
 			  }
 			  catch (Exception ex){

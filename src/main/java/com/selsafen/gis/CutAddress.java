@@ -63,16 +63,18 @@ public class CutAddress {
             + " ORDER BY ADDR";
 
     Connection gvtConnection = null;
+    PreparedStatement ps = null;
+    ResultSet rs = null;
 
     try {
       gvtConnection = PoolManager.getPool("portal").getConnection();
 
-      PreparedStatement ps = gvtConnection.prepareStatement(sql);
+      ps = gvtConnection.prepareStatement(sql);
 
       ps.setString(1, cep);
       ps.setString(2, cnlFlag);
 
-      ResultSet rs = ps.executeQuery();
+      rs = ps.executeQuery();
 
       while(rs.next()) {
         CutAddress enderecoSagre = new CutAddress();
@@ -98,13 +100,20 @@ public class CutAddress {
 
         enderecos.addElement(enderecoSagre);
       }
-
-      rs.close();
-      ps.close();
-      gvtConnection.close();
     }
     catch(Exception ex) {
       ex.printStackTrace();
+    }
+    finally {
+      // Closed on every path, so a failed query does not keep its pooled connection.
+      try {
+        if (rs != null) rs.close();
+        if (ps != null) ps.close();
+        if (gvtConnection != null) gvtConnection.close();
+      }
+      catch(Exception ex) {
+        ex.printStackTrace();
+      }
     }
 
     // An exception in the middle of the loop still returns the rows gathered so far, so the result
@@ -126,16 +135,18 @@ public class CutAddress {
             + " WHERE ROW_ID = ? ";
 
     Connection gvtConnection = null;
+    PreparedStatement ps = null;
+    ResultSet rs = null;
     CutAddress enderecoSagre = null;
 
     try {
       gvtConnection = PoolManager.getPool("portal").getConnection();
 
-      PreparedStatement ps = gvtConnection.prepareStatement(sql);
+      ps = gvtConnection.prepareStatement(sql);
 
       ps.setString(1, rowid);
 
-      ResultSet rs = ps.executeQuery();
+      rs = ps.executeQuery();
 
       // If several rows share the ROW_ID, the last one wins. With no row, null is returned.
       while(rs.next()) {
@@ -156,13 +167,20 @@ public class CutAddress {
         enderecoSagre.setCnl(rs.getString("X_CNL"));
         enderecoSagre.setRowId(rs.getString("ROW_ID"));
       }
-
-      rs.close();
-      ps.close();
-      gvtConnection.close();
     }
     catch(Exception ex) {
       ex.printStackTrace();
+    }
+    finally {
+      // Closed on every path, so a failed query does not keep its pooled connection.
+      try {
+        if (rs != null) rs.close();
+        if (ps != null) ps.close();
+        if (gvtConnection != null) gvtConnection.close();
+      }
+      catch(Exception ex) {
+        ex.printStackTrace();
+      }
     }
 
     return enderecoSagre;

@@ -4,6 +4,7 @@ import com.selsafen.GvtException;
 import com.selsafen.config.ConfigManager;
 import com.selsafen.util.TimerControl;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -81,40 +82,47 @@ public class Gis{
     }
 
     /**
-     * Polls every 500 while the shared count is above the configured limit. An interrupt is
-     * swallowed, so the wait goes on. A missing or non-numeric limit throws before the count
+     * Polls every 500 while the shared count is at or above the configured limit, under the
+     * class's lock, since the count is shared. An interrupt, as from the timer, ends the wait as
+     * a reached limit (errorCode 2). A missing or non-numeric limit throws before the count
      * changes.
      */
-    private synchronized void entraConsulta() throws GvtException {
+    private void entraConsulta() throws GvtException, ConnectException {
 
         int threads = Integer.valueOf(config.getString("/gvt/gis/threads")).intValue();
 
-        while (numGis > threads) {
-            try {
-                wait(500);
-            } catch (InterruptedException ie) {}
+        synchronized (Gis.class) {
+            while (numGis >= threads) {
+                try {
+                    Gis.class.wait(500);
+                } catch (InterruptedException ie) {
+                    throw new ConnectException("limite de conexoes atingido");
+                }
+            }
+            numGis++;
         }
-        numGis++;
     }
 
     /**
      * Runs from the finally block of temCobertura, so the count drops on failure too. notifyAll
      * wakes waiters before their 500 elapses.
      */
-    private synchronized void saiConsulta() {
+    private void saiConsulta() {
 
-        numGis--;
-        notifyAll();
+        synchronized (Gis.class) {
+            numGis--;
+            Gis.class.notifyAll();
+        }
 
     }
 
     /**
      * Copies only locality, street code and number. Results, quadra, lote and logradouro are left
-     * unset.
+     * unset; settings and timer are set up as in Gis().
      */
-    public Gis(Gis gis) {
+    public Gis(Gis gis) throws GvtException {
 
-        super();
+        this();
 
         setCodLocalidade(gis.getCodLocalidade());
         setCodLogradouro(gis.getCodLogradouro());
@@ -152,11 +160,14 @@ public class Gis{
     public boolean temCobertura() throws GvtException {
     	
     	// The timer is started before entraConsulta, so time spent waiting for a slot falls inside
-    	// it.
+    	// it. Only a query that took a slot gives it back.
+    	boolean entrou = false;
+    	Socket soc = null;
     	try {
             timer.setCurrent(Thread.currentThread());
             timer.start();
             entraConsulta();
+            entrou = true;
             
             // Ao receber um CEP se for de uma cidade nova - verificar em NewCityCoverage
             //			Se existir então pegar o as informações de X_ARMARIO_OPTICO, X_CAIXA_TERMINAL, X_ESTACAO_TELEFONICA e X_TACNOLOGIA 
@@ -164,13 +175,15 @@ public class Gis{
             //			Se não existir então chama o GIS.
             
             if(novasCidades()) {
-                // New cities never open the socket. Their fields come from novasCidades, while
-                // cobertura and errorCode keep their previous values.
+                // New cities never open the socket. Their fields come from novasCidades, and they
+                // are covered.
                 System.out.println("Cidade Nova!");
+                setCobertura("S");
+                setLotado("N");
             	return true;
             }
     		
-    		Socket soc = new Socket(getGisHost(), getGisPort());
+    		soc = new Socket(getGisHost(), getGisPort());
     		OutputStream output = soc.getOutputStream();
     		PrintWriter out =  new PrintWriter(output);
     		String num= getNumero();
@@ -216,12 +229,14 @@ public class Gis{
     		out.flush();
     		InputStream input = soc.getInputStream();
             timer.setIs(input);
-    		// One read of at most 80 bytes is made, so anything longer is not read. Unfilled bytes
-    		// decode as NUL characters, which trim() strips from the last token.
+    		// The reply is read to its end, 80 bytes at a time, so a long or split reply is whole.
+    		ByteArrayOutputStream resposta = new ByteArrayOutputStream();
     		byte[] buf = new byte[80];
+    		int lidos;
 
-    		input.read(buf);
-            String dados = new String(buf);
+    		while ((lidos = input.read(buf)) > 0)
+    			resposta.write(buf, 0, lidos);
+            String dados = resposta.toString();
 
             System.out.println("---> GIS ==> " + dados);
 
@@ -293,12 +308,17 @@ public class Gis{
             errorCode = 3;
 			return false;
         } finally {
-            // The new-city and error returns stop the watchdog here, as the socket path does.
+            // The new-city and error returns stop the watchdog and close the socket here, as the
+            // socket path does.
             timer.setOk(true);
             synchronized (timer) {
                 timer.notify();
             }
-            saiConsulta();
+            try {
+                if (soc != null) soc.close();
+            } catch (Exception e) {}
+            if (entrou)
+                saiConsulta();
 		}
 
 	}

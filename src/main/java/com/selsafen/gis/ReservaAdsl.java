@@ -57,6 +57,7 @@ public class ReservaAdsl {
             return 5;
         } finally {
             try {
+                if (callst != null) {callst.close();}
                 if (bd != null) {bd.close();}
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -60,8 +60,8 @@ public class EnviaEmail
     }
 
     /**
-     * Failures here propagate to the caller, while the overloads below print the stack trace and
-     * return normally.
+     * Failures here propagate to the caller. The overloads below print the stack trace and throw
+     * the failure on as well.
      */
     public void send(String origem, Vector dest, Vector bccs, Vector ccs, String subject, String msg, String contentType) throws Exception
     {
@@ -116,6 +116,7 @@ public class EnviaEmail
         catch (Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -152,6 +153,7 @@ public class EnviaEmail
         catch (Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -190,6 +192,7 @@ public class EnviaEmail
         catch (Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -233,6 +236,7 @@ public class EnviaEmail
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    throw e;
                 }
     }
     

@@ -78,9 +78,8 @@ public class EnviaEmailTemplate extends EnviaEmail {
 		tabela += "<table width=\"100%\" border=\"0\" cellspacing=\"1\" cellpadding=\"0\">\n";
 		// The caller's vector is sorted in place, so its order is changed after the call.
 		Collections.sort(nomeCampos);
-		// Rows are written only while i is below both sizes minus three, so the last three names
-		// in sorted order are never shown.
-		for ( int i = 0; i < nomeCampos.size() - 3 && i < dadosCampos.size() - 3; i++ )
+		// One row per name, while i is below both sizes.
+		for ( int i = 0; i < nomeCampos.size() && i < dadosCampos.size(); i++ )
 		{
             String nome = (String)nomeCampos.get(i);
 			String dados = (String)dadosCampos.get(nome);
@@ -144,9 +143,10 @@ public class EnviaEmailTemplate extends EnviaEmail {
 		StringBuffer strBuf = new StringBuffer();
 		for ( int i = 0; i < lidos; i++ )
 		{
-			if(b[i] == '$'){
+			if(b[i] == '$' && i + 1 < lidos && b[i + 1] >= 'a' && b[i + 1] <= 'z'){
 				// The byte after '$' selects the message, with 97 being 'a': "$a" takes index 0
 				// and "$b" takes index 1. Each placeholder needs that many messages already added.
+				// A '$' not followed by a lowercase letter, as in "R$ 10", is copied as it is.
 				int id = b[i + 1] - 97;
 
 				strBuf.append((String)mensagens.get(id));

@@ -37,13 +37,22 @@ public class LayoutConfig
 	{
 		int position = 0;
 		// prop is static and filled once for all instances; synchronized so only one thread parses
-		// the file, and a failed load leaves prop set but unparsed.
+		// the file. It is set only after the whole file is parsed, so a failed load is tried again
+		// by the next instance.
 		if ( prop == null )
 		{
-			prop = new Properties();
-			prop.load(new FileInputStream(getLayoutFile()));
+			Properties lida = new Properties();
+			FileInputStream in = new FileInputStream(getLayoutFile());
+			try
+			{
+				lida.load(in);
+			}
+			finally
+			{
+				in.close();
+			}
 
-			Iterator keys = prop.keySet().iterator();
+			Iterator keys = lida.keySet().iterator();
 			while (keys.hasNext())
 			{
 				String key = (String) keys.next();
@@ -51,7 +60,7 @@ public class LayoutConfig
 				// getType or getSize fails with a ClassCastException.
 				if ( !(key.startsWith("%")) && !(key.startsWith("#")))
 				{ // retira os comentários.
-					String data = (String) prop.get(key);
+					String data = (String) lida.get(key);
 					data = data.trim();
 					Data dreg = new Data();
 					
@@ -77,9 +86,10 @@ public class LayoutConfig
 					// Replaces the raw tab-separated text with a parsed Data under the same key,
 					// so getType, getSize and getValue expect Data for every layout key. Replacing
 					// the value of an existing key does not break the running keySet iteration.
-					prop.put(key, dreg);
+					lida.put(key, dreg);
 				}
 			}
+			prop = lida;
 		}
 	}
 

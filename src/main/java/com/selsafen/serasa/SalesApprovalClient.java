@@ -8,6 +8,7 @@ import com.selsafen.siebel.SiebelUpdate;
 import com.selsafen.util.GvtStringTokenizer;
 import com.selsafen.util.GvtTimedSocket;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -178,8 +179,9 @@ public class SalesApprovalClient {
 		StringBuffer sb = new StringBuffer();
 		boolean readingHeader = true;
 		String dados = new String("");
+		Socket s = null;
 		try {
-			Socket s = GvtTimedSocket.getSocket(server, port, timeout);
+			s = GvtTimedSocket.getSocket(server, port, timeout);
 
 			// Request layout: "WEB1|" then each field prefixed by " |", for example "WEB1|fdsa
 			// |123456879 |F |RUA EXEMPLO |...". Every field but the last keeps a trailing space,
@@ -207,13 +209,15 @@ public class SalesApprovalClient {
 
 			InputStream input = s.getInputStream();
 
-			// Only one read is made, into an 80-byte buffer, so at most 80 bytes of the reply are
-			// parsed.
+			// The reply is read to its end, 80 bytes at a time, so a long or split reply is whole.
+			ByteArrayOutputStream resposta = new ByteArrayOutputStream();
 			byte[] buf = new byte[80];
 
-			int size = input.read(buf);
+			int size;
+			while ((size = input.read(buf)) > 0)
+				resposta.write(buf, 0, size);
 
-			dados = new String(buf, 0, size);
+			dados = resposta.toString();
 			dados = dados.trim();
 
 			System.out.println("IN<< "+dados);
@@ -227,6 +231,12 @@ public class SalesApprovalClient {
 			logger.error("ERRO AO ACESSAR SALES APPROVAL SERVICE");
 			System.out.println("*********ERRO******** "+e.getMessage());
 			throw new GvtException (e.getMessage());
+		} finally {
+			try {
+				if (s != null)
+					s.close();
+			} catch (IOException e) {
+			}
 		}
 
 		// The "|" delimiters come back as tokens here, unlike the parse in storeSalesApprovalOld,
@@ -290,9 +300,10 @@ public class SalesApprovalClient {
 		StringBuffer sb = new StringBuffer();
 		boolean readingHeader = true;
 		String dados = new String("");
+		Socket s = null;
 
 		try {
-			Socket s = GvtTimedSocket.getSocket(server, port, timeout);
+			s = GvtTimedSocket.getSocket(server, port, timeout);
 
 			sb.append("WEB2");
 			sb.append(" |" + getDocument());
@@ -320,11 +331,14 @@ public class SalesApprovalClient {
 			
 			InputStream input = s.getInputStream();
 			
+			ByteArrayOutputStream resposta = new ByteArrayOutputStream();
 			byte[] buf = new byte[80];
 
-			int size = input.read(buf);
+			int size;
+			while ((size = input.read(buf)) > 0)
+				resposta.write(buf, 0, size);
 
-			dados = new String(buf, 0, size);
+			dados = resposta.toString();
 			dados= dados.trim();
 			
 			System.out.println("IN<< "+dados);
@@ -338,6 +352,12 @@ public class SalesApprovalClient {
 			e.printStackTrace();
 			logger.error("ERRO AO ACESSAR SALES APPROVAL SERVICE");
 			throw new GvtException (e.getMessage());
+		} finally {
+			try {
+				if (s != null)
+					s.close();
+			} catch (IOException e) {
+			}
 		}
 
 		// Delimiters are not returned here, so the first token is the status field.

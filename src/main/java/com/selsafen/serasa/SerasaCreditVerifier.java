@@ -13,6 +13,7 @@ import java.security.Security;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.StringTokenizer;
@@ -123,10 +124,15 @@ public class SerasaCreditVerifier {
 			if(msgSerasa ==null)
 				return;
 			
-			trataRetornoSerasa(msgSerasa, getTipoDoc());
+			// An error reply sets getErro and leaves the outputs unchanged.
+			if (!trataRetornoSerasa(msgSerasa, getTipoDoc()))
+			{
+				setErro("Erro na consulta de crédito: inconsistência nos dados da mensagem.");
+				return;
+			}
+			setMensagemSerasa(traduzMensagemSerasa(getCodigoMensagem()));
 			
-			// The result is stored back only when a credit class was parsed. An error reply
-			// returns early and leaves classeCredito unchanged.
+			// The result is stored back only when a credit class was parsed.
 			if ((getClasseCredito() != null) && (getClasseCredito() != ""))
 				gravaSallesApproval();
 		}
@@ -471,20 +477,27 @@ public class SerasaCreditVerifier {
 	 */
 	public void insertLog() throws Exception {
 		java.sql.Connection conn = factory.getConnection();
-		// The next sequence value becomes the log key. It is kept in lngSerCode for updateLog on
-		// this same instance.
-		PreparedStatement pst = conn.prepareStatement("SELECT SQ_WBTBSERLOG_CODE.NEXTVAL from dual");
-		ResultSet rs = pst.executeQuery();
-		rs.next();
-		lngSerCode = rs.getLong(1);
-		rs.close();
-		pst = conn.prepareStatement("INSERT INTO WBSERLOG_SERASA_LOG (SERLOG_CODE, SERLOG_CODE_PERSON, SERLOG_NMBR_DOC, SERLOG_IDEN_TYPE_DOC, SERLOG_DATE) VALUES (?,?,?,?,sysdate)");
-		pst.setLong(1,lngSerCode);
-		pst.setLong(2,getCodigoConta());
-		pst.setString(3,getNumeroDoc());
-		pst.setString(4, getTipoDoc());
-		pst.executeUpdate();
-		factory.releaseConnection(conn);
+		PreparedStatement pst = null;
+		try {
+			// The next sequence value becomes the log key. It is kept in lngSerCode for updateLog on
+			// this same instance.
+			pst = conn.prepareStatement("SELECT SQ_WBTBSERLOG_CODE.NEXTVAL from dual");
+			ResultSet rs = pst.executeQuery();
+			rs.next();
+			lngSerCode = rs.getLong(1);
+			rs.close();
+			pst.close();
+			pst = conn.prepareStatement("INSERT INTO WBSERLOG_SERASA_LOG (SERLOG_CODE, SERLOG_CODE_PERSON, SERLOG_NMBR_DOC, SERLOG_IDEN_TYPE_DOC, SERLOG_DATE) VALUES (?,?,?,?,sysdate)");
+			pst.setLong(1,lngSerCode);
+			pst.setLong(2,getCodigoConta());
+			pst.setString(3,getNumeroDoc());
+			pst.setString(4, getTipoDoc());
+			pst.executeUpdate();
+		} finally {
+			if (pst != null)
+				pst.close();
+			factory.releaseConnection(conn);
+		}
 	}
 
 	/**
@@ -495,13 +508,23 @@ public class SerasaCreditVerifier {
 		// The update runs on the "portal" pool while the insert uses "default". The row is matched
 		// by SERLOG_CODE only.
 		conn = PoolManager.getPool("portal").getConnection();
-		PreparedStatement pst = conn.prepareStatement("UPDATE WBSERLOG_SERASA_LOG SET SERLOG_NMBR_MILLIS_TIME=?, SERLOG_RESPOSTA = ?" + 
-														"WHERE SERLOG_CODE = ?");
-		pst.setLong(1,lngTime);
-		pst.setCharacterStream(2, new StringReader(sResposta), sResposta.length());
-		pst.setLong(3,lngSerCode);
-		pst.executeUpdate();
-		conn.close();		
+		PreparedStatement pst = null;
+		try {
+			pst = conn.prepareStatement("UPDATE WBSERLOG_SERASA_LOG SET SERLOG_NMBR_MILLIS_TIME=?, SERLOG_RESPOSTA = ?" + 
+															"WHERE SERLOG_CODE = ?");
+			pst.setLong(1,lngTime);
+			// No reply, as after a timeout, is logged as a null reply with its time.
+			if (sResposta == null)
+				pst.setNull(2, Types.CLOB);
+			else
+				pst.setCharacterStream(2, new StringReader(sResposta), sResposta.length());
+			pst.setLong(3,lngSerCode);
+			pst.executeUpdate();
+		} finally {
+			if (pst != null)
+				pst.close();
+			conn.close();
+		}
 	}
 
 	/**
@@ -991,29 +1014,35 @@ public class SerasaCreditVerifier {
 	/**
 	 * Entra na consulta do Serasa
 	 */
-	private synchronized void entraConsulta() throws GvtException
+	private void entraConsulta() throws GvtException
 	{
 		// The limit is read from configuration on every entry. Callers block, polling every
 		// second, while the shared count is greater than that limit. Only then do they take a
-		// slot.
+		// slot. The count is static, so it is guarded by the class's lock.
 		int threads = Integer.valueOf(config.getValue("/gvt/serasa/threads")).intValue();  
-		while(SerasaCreditVerifier.numSerasa > threads)
+		synchronized (SerasaCreditVerifier.class)
 		{
-			try {			
-				System.out.println("ESPERA");
-				wait(1000);
-			} catch(InterruptedException exx) { } 
+			while(SerasaCreditVerifier.numSerasa > threads)
+			{
+				try {			
+					System.out.println("ESPERA");
+					SerasaCreditVerifier.class.wait(1000);
+				} catch(InterruptedException exx) { } 
+			}
+			SerasaCreditVerifier.numSerasa++;
 		}
-		SerasaCreditVerifier.numSerasa++;
 	}
 
 	/**
 	 * Sai da consulta do Serasa
 	 */
-	private synchronized void saiConsulta()
+	private void saiConsulta()
 	{
-		SerasaCreditVerifier.numSerasa--;
-		notifyAll();
+		synchronized (SerasaCreditVerifier.class)
+		{
+			SerasaCreditVerifier.numSerasa--;
+			SerasaCreditVerifier.class.notifyAll();
+		}
 	}
 
 	/**

@@ -21,6 +21,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -117,10 +118,12 @@ public class SerasaPJVerifier {
 		timer.start();
 	
 		// Caps concurrent live queries at getThreads(), which defaults to 5. An extra caller waits
-		// on waitter until a finishing call notifies it in the finally block.
-		if (contAtivos >= getThreads())
+		// on waitter until a finishing call notifies it in the finally block. The count is read
+		// and changed only under waitter. A caller interrupted while waiting, as by the timer,
+		// gives up with errorCode 1.
+		synchronized (waitter)
 		{
-			synchronized (waitter)
+			while (contAtivos >= getThreads())
 			{
 				try
 				{
@@ -131,11 +134,14 @@ public class SerasaPJVerifier {
 				catch (InterruptedException e)
 				{
 					e.printStackTrace();
+					timer.setOk(true);
+					errorCode = 1;
+					return;
  				}
 			}
-		}
 
-		contAtivos++;
+			contAtivos++;
+		}
 		
 		SSLSocket        socket    = null;
 		BufferedReader   in        = null;
@@ -146,6 +152,10 @@ public class SerasaPJVerifier {
 		{
 			SSLSocketFactory factory = (SSLSocketFactory)SSLSocketFactory.getDefault();
 			socket = (SSLSocket)factory.createSocket(getURL(), 443);
+			// The server's certificate must name the host it was reached by.
+			SSLParameters sslParams = socket.getSSLParameters();
+			sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+			socket.setSSLParameters(sslParams);
 
 			System.out.println("Sockets ok...");   
 
@@ -312,9 +322,9 @@ public class SerasaPJVerifier {
 			}
 			catch (Exception e1) {} 
 
-			contAtivos--;
 			synchronized (waitter) 
 			{
+				contAtivos--;
 				waitter.notify();
 			}
  		}
@@ -527,17 +537,26 @@ public class SerasaPJVerifier {
 		ResultSet         rs   = null;
 
 		conn = PoolManager.getPool("portal").getConnection();
-		pst  = conn.prepareStatement("SELECT SQ_WBTBSERLOG_CODE.NEXTVAL from dual");
-		rs   = pst.executeQuery();
-		rs.next();
-		lngSerCode = rs.getLong(1);
-		rs.close();
-		pst  = conn.prepareStatement("INSERT INTO WBSERLOG_SERASA_LOG (SERLOG_CODE, SERLOG_NMBR_DOC, SERLOG_IDEN_TYPE_DOC, SERLOG_DATE) VALUES (?,?,?,sysdate)");
-		pst.setLong(1,lngSerCode);
-		pst.setString(2,strCNPJ);
-		pst.setString(3,"J");
-		pst.executeUpdate();
-		conn.close();
+		try
+		{
+			pst  = conn.prepareStatement("SELECT SQ_WBTBSERLOG_CODE.NEXTVAL from dual");
+			rs   = pst.executeQuery();
+			rs.next();
+			lngSerCode = rs.getLong(1);
+			rs.close();
+			pst.close();
+			pst  = conn.prepareStatement("INSERT INTO WBSERLOG_SERASA_LOG (SERLOG_CODE, SERLOG_NMBR_DOC, SERLOG_IDEN_TYPE_DOC, SERLOG_DATE) VALUES (?,?,?,sysdate)");
+			pst.setLong(1,lngSerCode);
+			pst.setString(2,strCNPJ);
+			pst.setString(3,"J");
+			pst.executeUpdate();
+		}
+		finally
+		{
+			if (pst != null)
+				pst.close();
+			conn.close();
+		}
 	}	
 
 
@@ -551,15 +570,23 @@ public class SerasaPJVerifier {
 		PreparedStatement pst  = null;
 
 		conn = PoolManager.getPool("portal").getConnection();
-        pst  = conn.prepareStatement ("UPDATE WBSERLOG_SERASA_LOG SET SERLOG_NMBR_MILLIS_TIME=?, SERLOG_RESPOSTA = ?"+
-			                          "WHERE SERLOG_CODE = ?");
+		try
+		{
+	        pst  = conn.prepareStatement ("UPDATE WBSERLOG_SERASA_LOG SET SERLOG_NMBR_MILLIS_TIME=?, SERLOG_RESPOSTA = ?"+
+				                          "WHERE SERLOG_CODE = ?");
 
-		pst.setLong(1,lngTime);
-		pst.setCharacterStream(2,new StringReader(sResposta),sResposta.length());
-		pst.setLong(3,lngSerCode);
-		
-		pst.executeUpdate();
-		conn.close();
+			pst.setLong(1,lngTime);
+			pst.setCharacterStream(2,new StringReader(sResposta),sResposta.length());
+			pst.setLong(3,lngSerCode);
+			
+			pst.executeUpdate();
+		}
+		finally
+		{
+			if (pst != null)
+				pst.close();
+			conn.close();
+		}
 	}			
 		
 	

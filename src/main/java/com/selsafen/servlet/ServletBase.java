@@ -17,11 +17,8 @@ public class ServletBase extends HttpServlet {
 	}
 
 	public void forward(String page, HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
+		// The dispatcher's path is relative to the context, so no context path goes before it.
 		String pg = page;
-
-		if (pg.indexOf(".jsp") == -1) {
-			pg = request.getContextPath() + pg;
-		}
 
 		ServletContext ctx = getServletConfig().getServletContext( );
 		ctx.getRequestDispatcher( pg ).forward(request, response); 
@@ -51,7 +48,7 @@ public class ServletBase extends HttpServlet {
 	}
 
 	public void service(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
-		response.addHeader("Cache-Control", "no-store;no-cache;max-age=0");
+		response.addHeader("Cache-Control", "no-store, no-cache, max-age=0");
 		response.addHeader("Pragma", "no-cache");
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.YEAR, -1);

@@ -10,7 +10,7 @@ public class ServletRouter extends ServletBase
 	{
 	public void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
 		{
-		String url = request.getRequestURI();
+		String url = request.getRequestURI().substring(request.getContextPath().length());
 		url = url.replace('/', '.');
 		url = "/servlet/com.selsafen.servlet." + url.substring(5);
 		forward(url, request, response);

@@ -65,12 +65,13 @@ public class ClientVerifier
 
     public void callSiebel() throws GvtException
     {
+      Socket soc = null;
       try
       {
         timer.setCurrent(Thread.currentThread());
         timer.start();
 
-        Socket soc = new Socket(getSiebelHost(), getSiebelPort());
+        soc = new Socket(getSiebelHost(), getSiebelPort());
         OutputStream outStream = soc.getOutputStream();
         PrintWriter out = new PrintWriter(outStream);
 
@@ -133,6 +134,19 @@ public class ClientVerifier
     {
       e.printStackTrace();
       errorCode = 3;
+    }
+    finally
+    {
+      // On an error too, the watchdog stops and the socket is closed.
+      timer.setOk(true);
+      synchronized(timer){
+        timer.notify();
+      }
+      try
+      {
+        if (soc != null) soc.close();
+      }
+      catch (Exception e) {}
     }
   }
 

@@ -66,6 +66,7 @@ public class ClientVerifierService
   {
     String commandLine="";
     String inputLine="";
+    BufferedReader in = null;
 
     try
     {
@@ -114,7 +115,7 @@ public class ClientVerifierService
       out = null;
 
       // Prepara um Stream para ler os resultados da consulta
-      BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+      in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
       // Ler os resultados do servidor, uma linha por vez
 
@@ -176,7 +177,17 @@ public class ClientVerifierService
     }
     catch (Exception e)
     {
+      // A failed or short reply is an error, not a client check with the old values.
       e.printStackTrace();
+      throw new GvtException(e);
+    }
+    finally
+    {
+      try
+      {
+        if (in != null) in.close();
+      }
+      catch (Exception e) {}
     }
 
   }

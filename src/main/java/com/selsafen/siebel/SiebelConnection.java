@@ -4,6 +4,7 @@ import com.selsafen.GvtException;
 import com.selsafen.config.ConfigManager;
 import com.selsafen.util.TimeOutRunnable;
 
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
@@ -106,18 +107,23 @@ public abstract class SiebelConnection extends TimeOutRunnable{
   }
 
   public void run(){
+    ObjectOutputStream out = null;
+    ObjectInputStream in = null;
     try{
       long t = System.currentTimeMillis();
       URL url = new URL(getUrl() + getServlet());
       URLConnection conn = url.openConnection();
       conn.setDoOutput(true);
-      ObjectOutputStream out = new ObjectOutputStream(conn.getOutputStream());
+      out = new ObjectOutputStream(conn.getOutputStream());
       out.writeObject(bo);
       out.writeObject(bc);
       out.writeObject("");
       out.writeObject(fields);
       out.close();
-      ObjectInputStream in = new ObjectInputStream(conn.getInputStream());
+      in = new ObjectInputStream(conn.getInputStream());
+      // The reply may only carry the code, a message or id, and rows of fields.
+      in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+          "java.lang.Object;java.lang.String;java.lang.Number;java.lang.Integer;java.util.ArrayList;java.util.HashMap;java.util.Map$Entry;com.selsafen.siebel.Field;!*"));
       returnCode = in.readInt();
       returnData = in.readObject();
       rowNum = -1;
@@ -132,6 +138,13 @@ public abstract class SiebelConnection extends TimeOutRunnable{
     catch(Exception e){
       lastError = e.toString();
       e.printStackTrace();
+    }
+    finally{
+      try{
+        if (out != null) out.close();
+        if (in != null) in.close();
+      }
+      catch (Exception e){}
     }
     super.run();
   }

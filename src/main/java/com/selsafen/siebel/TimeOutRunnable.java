@@ -18,7 +18,10 @@ public abstract class TimeOutRunnable implements Runnable {
 			if (!processOk) {
 				throw new GvtException("TIMEOUT");
 			}
-		} catch (InterruptedException ignorr) {
+		} catch (InterruptedException e) {
+			// An interrupted wait is a failure too, and the interrupt is kept for the caller.
+			Thread.currentThread().interrupt();
+			throw new GvtException(e);
 		}
 	}
 	public void run() {

@@ -316,6 +316,10 @@ public class GvtTimedSocket {
 				// late closes its socket.
 				st.setDoneWaiting(new InterruptedIOException(
 						"Could not connect for " + delta + " milliseconds"));
+				// A connect that finished after the check but before the mark is closed here.
+				Socket tarde = st.getSocket();
+				if (tarde != null)
+					tarde.close();
 				st.interrupt();
 				throw st.getException();
 			}

@@ -10,7 +10,7 @@ import java.io.Reader;
 public class TimerControl extends Thread {
 
     private int timer;
-    private boolean ok;
+    private volatile boolean ok;
     private Thread current;
     private InputStream is;
     private Reader reader;

@@ -2,6 +2,7 @@ package com.selsafen.db;
 
 import static org.junit.Assert.*;
 
+import com.selsafen.config.ConfigManager;
 import com.selsafen.gis.ConsultaAdsl;
 import com.selsafen.gis.CutAddress;
 import com.selsafen.gis.NewCityCoverage;
@@ -37,6 +38,32 @@ public class DatabaseJobsTest {
 		assertEquals(abertas, pool.getNumConexoesAbertas());
 		assertFalse(d.isClosed());
 		pool.releaseConnection(d);
+	}
+
+	@Test
+	public void staleConnectionIsReclaimedOnceAndResetClosesThem() throws Exception {
+		GvtPoolImplementation pool = new GvtPoolImplementation();
+		pool.setDataSourceClass("org.h2.jdbcx.JdbcDataSource");
+		pool.setUrl(ConfigManager.getInstance().getString("gvt/oracle.portal/url"));
+		pool.setUser("sa");
+		pool.setPassword("sa");
+		pool.setmaxConnections(1);
+		pool.setTimeout(1);
+		Connection antiga = pool.getConnection();
+		Thread.sleep(20);
+		// the pool is full: the old connection is reclaimed and handed out again
+		Connection nova = pool.getConnection();
+		pool.releaseConnection(nova);
+		pool.releaseConnection(antiga);
+		assertEquals(1, pool.getTimeInativas().length);
+		assertEquals(1, pool.getNumConexoesAbertas());
+
+		pool.setTimeout(60000);
+		Connection aberta = pool.getConnection();
+		pool.reset();
+		pool.releaseConnection(aberta);
+		assertEquals(0, pool.getTimeInativas().length);
+		assertEquals(0, pool.getNumConexoesAbertas());
 	}
 
 	@Test

@@ -17,13 +17,17 @@ public class GisTest {
 
 	/** Each query in its own thread, as a request would run: Gis's timer interrupts its caller. */
 	private static Gis consulta(String localidade, String logradouro, String numero, String rua, String quadra, String lote) throws Exception {
-		final Gis gis = new Gis();
+		Gis gis = new Gis();
 		gis.setCodLocalidade(localidade);
 		gis.setCodLogradouro(logradouro);
 		gis.setNumero(numero);
 		gis.setLogradouro(rua);
 		gis.setQuadra(quadra);
 		gis.setLote(lote);
+		return consulta(gis);
+	}
+
+	private static Gis consulta(final Gis gis) throws Exception {
 		Thread t = new Thread() {
 			public void run() {
 				try {
@@ -58,6 +62,16 @@ public class GisTest {
 		assertEquals("N", naoAchado.getCobertura());
 		assertEquals("Endereço não cadastrado", naoAchado.analiseCodigoOperacao());
 		assertEquals("Endereço não encontrado no raio de busca", consulta("41000", "10002", "9", null, null, null).analiseCodigoOperacao());
+
+		// a reply of more than 80 bytes is read whole
+		Gis longo = consulta("41000", "10005", "1", null, null, null);
+		assertEquals(0, longo.getErrorCode());
+		assertEquals("PRCTBAO0004_ARMARIO_RUA_XV", longo.getArmarioOtico());
+		assertEquals("0104_CAIXA_TERMINAL", longo.getLandTerminalBox());
+
+		Gis copia = consulta(new Gis(coberto));
+		assertEquals(0, copia.getErrorCode());
+		assertEquals("PRCTBAO0001", copia.getArmarioOtico());
 	}
 
 	@Test
@@ -74,6 +88,7 @@ public class GisTest {
 		Gis nova = consulta("41585", "1", "1", null, null, null);
 		assertEquals("PRSJP_W1901", nova.getArmarioOtico());
 		assertEquals("1", nova.getTecnologia());
+		assertEquals("S", nova.getCobertura());
 	}
 
 	@Test

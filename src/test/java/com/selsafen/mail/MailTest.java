@@ -94,9 +94,13 @@ public class MailTest {
 	}
 
 	@Test
-	public void invalidAddressReachesOnlyTheFullForm() throws Exception {
+	public void invalidAddressIsRaisedByEveryForm() throws Exception {
 		EnviaEmail mail = new EnviaEmail();
-		mail.send("origem@gvt.example", v("a b@@x"), "Assunto", "texto");
+		try {
+			mail.send("origem@gvt.example", v("a b@@x"), "Assunto", "texto");
+			fail();
+		} catch (javax.mail.internet.AddressException e) {
+		}
 		try {
 			mail.send("origem@gvt.example", v("a b@@x"), v(), v(), "Assunto", "texto", "text/plain");
 			fail();
@@ -107,7 +111,7 @@ public class MailTest {
 
 	@Test
 	public void templateIsFilledAndSentToEveryList() throws Exception {
-		File t = arquivo("<html>Instalação: cliente $a, cotação $b.<br>$c</html>");
+		File t = arquivo("<html>Instalação: cliente $a, cotação $b, R$ 10,00.<br>$c</html>$");
 		EnviaEmailTemplate mail = new EnviaEmailTemplate();
 		mail.setArquivoTemplate(t.getPath());
 		mail.setRemetente("Viability", "remetente@gvt.example");
@@ -123,6 +127,7 @@ public class MailTest {
 		assertTrue(tabela.contains("<b>Plano</b>"));
 		assertTrue(tabela.contains("<b>Cidade</b>"));
 		assertTrue(tabela.contains("&lt;0&gt;"));
+		assertTrue(tabela.contains("<b>c</b>") && tabela.contains("&lt;5&gt;"));
 		assertFalse(tabela.contains("97"));
 		mail.addMensagem(tabela);
 		mail.addRecipient("Eu", "eu@gvt.example");
@@ -138,6 +143,7 @@ public class MailTest {
 		assertEquals(1, m.getRecipients(Message.RecipientType.CC).length);
 		assertNull(m.getHeader("Bcc"));
 		String corpo = (String) m.getContent();
-		assertTrue(corpo.startsWith("<html>Instalação: cliente JOÃO, cotação 1-PDD.<br><table"));
+		assertTrue(corpo.startsWith("<html>Instalação: cliente JOÃO, cotação 1-PDD, R$ 10,00.<br><table"));
+		assertTrue(corpo.trim().endsWith("</table>\r\n</html>$"));
 	}
 }

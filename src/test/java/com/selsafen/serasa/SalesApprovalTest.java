@@ -54,13 +54,15 @@ public class SalesApprovalTest {
 		sac.setCreditClass("3");
 		sac.setCreditComment("PT");
 		sac.setRank("000400");
-		sac.setNomeSerasa("EMPRESA NOVA");
+		// a name long enough for a reply of more than 80 bytes
+		sac.setNomeSerasa("EMPRESA NOVA DE TELECOMUNICACOES E SERVICOS DE INTERNET DO PARANA LTDA");
 		assertTrue(sac.storeSalesApprovalOld());
 		SalesApprovalClient busca = cliente("J", "10203040000155");
 		assertTrue(busca.searchSalesApproval());
 		assertEquals(42, busca.getReturnedClientSituation());
-		assertEquals("EMPRESA NOVA", busca.getNomeSerasa());
+		assertEquals("EMPRESA NOVA DE TELECOMUNICACOES E SERVICOS DE INTERNET DO PARANA LTDA", busca.getNomeSerasa());
 		assertEquals("PT", busca.getCreditComment());
+		assertEquals("000400", busca.getRank());
 	}
 
 	@Test

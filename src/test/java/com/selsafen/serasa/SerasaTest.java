@@ -103,6 +103,21 @@ public class SerasaTest {
 	}
 
 	@Test
+	public void noReplyIsLoggedWithItsTime() throws Exception {
+		SerasaCreditVerifier ser = new SerasaCreditVerifier();
+		ser.setTipoDoc("F");
+		ser.setNumeroDoc("20202020202");
+		ser.insertLog();
+		ser.updateLog(45000, null);
+		Connection c = PoolManager.getPool("portal").getConnection();
+		ResultSet rs = c.createStatement().executeQuery("SELECT SERLOG_NMBR_MILLIS_TIME, SERLOG_RESPOSTA FROM WBSERLOG_SERASA_LOG WHERE SERLOG_NMBR_DOC = '20202020202'");
+		assertTrue(rs.next());
+		assertEquals(45000, rs.getLong(1));
+		assertNull(rs.getString(2));
+		c.close();
+	}
+
+	@Test
 	public void messageCheckAndTranslation() throws Exception {
 		SerasaCreditVerifier ser = new SerasaCreditVerifier("CENTRO1");
 		ser.setTipoDoc("F");

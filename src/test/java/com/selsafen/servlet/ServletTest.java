@@ -41,10 +41,15 @@ public class ServletTest {
 		raiz.setClassLoader(ServletTest.class.getClassLoader());
 		raiz.addServlet(ServletRouter.class, "/app/*");
 		raiz.addServlet(Invoker.class, "/servlet/*");
+		ServletContextHandler portal = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
+		portal.setContextPath("/portal");
+		portal.setClassLoader(ServletTest.class.getClassLoader());
+		portal.addServlet(ServletRouter.class, "/app/*");
+		portal.addServlet(Invoker.class, "/servlet/*");
 		ServletContextHandler helpnet = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
 		helpnet.setContextPath("/helpnet");
 		helpnet.addServlet(Redireciona.class, "/redir");
-		server.setHandler(new ContextHandlerCollection(raiz, helpnet));
+		server.setHandler(new ContextHandlerCollection(raiz, portal, helpnet));
 		server.start();
 	}
 
@@ -63,11 +68,12 @@ public class ServletTest {
 	public void routerForwardsToTheServletWithNoCacheHeaders() throws Exception {
 		HttpURLConnection c = get("/app/ServletBase");
 		assertEquals(200, c.getResponseCode());
-		assertEquals("no-store;no-cache;max-age=0", c.getHeaderField("Cache-Control"));
+		assertEquals("no-store, no-cache, max-age=0", c.getHeaderField("Cache-Control"));
 		assertEquals("no-cache", c.getHeaderField("Pragma"));
 		assertTrue(c.getHeaderFieldDate("Expires", 0) < System.currentTimeMillis() - 300L * 24 * 3600 * 1000);
 		assertNotNull(c.getHeaderField("Last-Modified"));
 		assertEquals(404, get("/app/NaoExiste").getResponseCode());
+		assertEquals(200, get("/portal/app/ServletBase").getResponseCode());
 	}
 
 	@Test

@@ -133,6 +133,16 @@ public class SiebelTest {
 		assertEquals(Integer.valueOf(0), nao.getNmbrParentAccount());
 	}
 
+	@Test(expected = GvtException.class)
+	public void clientVerifierServiceRaisesANetworkError() throws Exception {
+		ClientVerifierService s = new ClientVerifierService();
+		java.lang.reflect.Field url = ClientVerifierService.class.getDeclaredField("servletUrl");
+		url.setAccessible(true);
+		url.set(s, "http://localhost:1/servlet/ClientVerifier");
+		s.setDocNum("11222333000181");
+		s.doService();
+	}
+
 	@Test
 	public void httpPosterPostsTheForm() throws Exception {
 		HttpPoster p = new HttpPoster("http://localhost:8889/servlet/ClientVerifier");

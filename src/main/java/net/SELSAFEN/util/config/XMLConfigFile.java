@@ -32,13 +32,14 @@ public class XMLConfigFile extends XMLConfigNode
      */
     public void load(String /*@ non_null @*/ filename) throws Exception, FileNotFoundException
     {
+        FileInputStream fileInput = null;
         try 
         {
             // Stored before the file is opened, so it holds the requested name even when opening
             // or parsing fails.
             configFileName = filename;
 
-            FileInputStream fileInput = new FileInputStream(configFileName);
+            fileInput = new FileInputStream(configFileName);
             InputSource in = new InputSource( fileInput );
 
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -78,6 +79,11 @@ public class XMLConfigFile extends XMLConfigNode
         catch(IOException ioe) 
         {
             throw new Exception (ioe.getMessage());
+        }
+        finally
+        {
+            if (fileInput != null)
+                fileInput.close();
         }
     }
 
