@@ -21,8 +21,6 @@ import java.util.StringTokenizer;
  */
 public class Gis{
 
-    private boolean ok=false;
-
     private String codLocalidade;
     private String codLogradouro;
     private String numero;
@@ -225,7 +223,6 @@ public class Gis{
     		System.out.print(num+"\t");
     		System.out.print(" \t");
 			
-            System.currentTimeMillis();
     		out.flush();
     		InputStream input = soc.getInputStream();
             timer.setIs(input);
@@ -245,24 +242,24 @@ public class Gis{
             StringTokenizer st = new StringTokenizer(dados, "\t");
 
 
-            String ret1 = st.nextToken();
-            String ret2 = st.nextToken();
-            String ret3 = st.nextToken();
+            String status = st.nextToken();
+            String resultado = st.nextToken();
+            String operacao = st.nextToken();
     		
-    		setCodigoOperacao(ret3);
+    		setCodigoOperacao(operacao);
 			
             // A negative status is turned into ConnectException so it maps to errorCode 2. A
             // non-numeric status maps to 3.
-            if (Integer.parseInt(ret1) < 0) {
+            if (Integer.parseInt(status) < 0) {
                 throw new ConnectException();
-            } else if (ret1.equals("000") && ret2.equals("0") && ret3.equals("-1")) {
+            } else if (status.equals("000") && resultado.equals("0") && operacao.equals("-1")) {
     			setCobertura("S");
     			setLotado("N");
     			setTecnologia(st.nextToken().trim());
     			setEstacaoTelefonica(st.nextToken().trim());
     			setArmarioOtico(st.nextToken().trim());
     			setLandTerminalBox(st.nextToken().trim());
-            } else if (ret1.equals("000") && ret2.equals("2") && ret3.equals("31")){
+            } else if (status.equals("000") && resultado.equals("2") && operacao.equals("31")){
                 setCobertura("N");
                 setLotado("S");
                 setTecnologia(st.nextToken().trim());
@@ -280,8 +277,8 @@ public class Gis{
             timer.setIs(null);
     		input.close();
             timer.setOk(true);
-            // interrupted() is static and clears the current thread's interrupt flag.
-            Thread.currentThread().interrupted();
+            // Clears the interrupt flag the watchdog may have set.
+            Thread.interrupted();
             synchronized (timer) {
                 timer.notify();
             }
