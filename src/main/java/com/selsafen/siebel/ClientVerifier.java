@@ -41,8 +41,7 @@ public class ClientVerifier
     {
       try
       {
-        String ret = config.getString("/gvt/clientVerify/host");
-        return ret;
+        return config.getString("/gvt/clientVerify/host");
       }
     catch (Exception e)
       {
@@ -83,18 +82,18 @@ public class ClientVerifier
         timer.setIs(inStream);
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
-        String line1 = reader.readLine();
+        String status = reader.readLine();
         //Descartamos
         reader.readLine();
-        String line3 = reader.readLine();
-        StringTokenizer st = new StringTokenizer(line3, "\t");
+        String dados = reader.readLine();
+        StringTokenizer st = new StringTokenizer(dados, "\t");
         st.nextToken();
-        String ret2 = st.nextToken();
+        String situacao = st.nextToken();
 
-        if (line1.startsWith("000"))
+        if (status.startsWith("000"))
         {
-          isClient = ret2.startsWith("Y") || ret2.startsWith("A");
-          openedSS = ret2.startsWith("A");
+          isClient = situacao.startsWith("Y") || situacao.startsWith("A");
+          openedSS = situacao.startsWith("A");
         }
       else
       {
@@ -107,8 +106,7 @@ public class ClientVerifier
 
       inStream.close();
       timer.setOk(true);
-      Thread current = Thread.currentThread();
-      current.interrupted();
+      Thread.interrupted();
       synchronized(timer){
         timer.notify();
       }

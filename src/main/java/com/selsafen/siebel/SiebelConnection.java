@@ -46,8 +46,7 @@ public abstract class SiebelConnection extends TimeOutRunnable{
 
   protected String getUrl(){
     try{
-      String ret = config.getString("/gvt/intranet/url");
-      return ret;
+      return config.getString("/gvt/intranet/url");
     }
     catch (Exception e){
       return "http://intranet.example:8889";
