@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -174,11 +173,8 @@ public class SalesApprovalClient {
 	 * GvtException carrying only the message.
 	 */
 	public boolean searchSalesApproval() throws GvtException {
-		List rowData = new ArrayList();
-		String inputLine = null;
 		StringBuffer sb = new StringBuffer();
-		boolean readingHeader = true;
-		String dados = new String("");
+		String dados = "";
 		Socket s = null;
 		try {
 			s = GvtTimedSocket.getSocket(server, port, timeout);
@@ -243,16 +239,16 @@ public class SalesApprovalClient {
 		// so the field reads below receive them as well.
 		StringTokenizer st = new StringTokenizer(dados, "|", true);
 
-		String ret1 = GvtStringTokenizer.getValue(st, "|");
+		String statusField = GvtStringTokenizer.getValue(st, "|");
 		
 		// The status is the first three characters of the first reply field. For example, a first
 		// field of "00032" gives status "000" and client situation 32. A first field shorter than
 		// five characters makes substring throw here or in the parse below.
-		this.returnedStatus = ret1.substring(0, 3);
+		this.returnedStatus = statusField.substring(0, 3);
 
 		if (this.returnedStatus.equalsIgnoreCase(this.SUCESSCODE)) {
 			//Recupera a situacao do cliente
-			returnedClientSituation = Integer.parseInt(ret1.substring(3, 5));
+			returnedClientSituation = Integer.parseInt(statusField.substring(3, 5));
 
 			//Se o cliente estiver na black list, aprovado (CPF/CNPJ) ou for devedor no endereco entao retorna como true
 			if (returnedClientSituation == this.BLACKLIST 
@@ -295,11 +291,8 @@ public class SalesApprovalClient {
 	 * Socket-based store using a "WEB2" request. It succeeds only when the reply status is "000".
 	 */
 	public boolean storeSalesApprovalOld() throws GvtException {
-		List rowData = new ArrayList();
-		String inputLine = null;
 		StringBuffer sb = new StringBuffer();
-		boolean readingHeader = true;
-		String dados = new String("");
+		String dados = "";
 		Socket s = null;
 
 		try {
@@ -363,9 +356,9 @@ public class SalesApprovalClient {
 		// Delimiters are not returned here, so the first token is the status field.
 		StringTokenizer st = new StringTokenizer(dados, "|");
 
-		String ret1 = st.nextToken();
+		String statusField = st.nextToken();
 
-		this.returnedStatus = ret1.substring(0, 3);
+		this.returnedStatus = statusField.substring(0, 3);
 
 		if (this.returnedStatus.equalsIgnoreCase(this.SUCESSCODE)) {
 			return true;
