@@ -476,7 +476,7 @@ public class SerasaCreditVerifier {
 	 * Registra o log no banco de dados
 	 */
 	public void insertLog() throws Exception {
-		java.sql.Connection conn = factory.getConnection();
+		Connection conn = factory.getConnection();
 		PreparedStatement pst = null;
 		try {
 			// The next sequence value becomes the log key. It is kept in lngSerCode for updateLog on
@@ -504,7 +504,7 @@ public class SerasaCreditVerifier {
 	 * Atualiza o log no banco de dados
 	 */
 	public void updateLog(long lngTime,String sResposta) throws Exception{
-		java.sql.Connection conn = null;
+		Connection conn = null;
 		// The update runs on the "portal" pool while the insert uses "default". The row is matched
 		// by SERLOG_CODE only.
 		conn = PoolManager.getPool("portal").getConnection();
@@ -637,7 +637,7 @@ public class SerasaCreditVerifier {
 			// Each character outside [A-Za-z0-9] becomes % plus two hex digits of its low 8 bits.
 			// '/' (47) gives 47/16 = 2 and 47 & 15 = 15, so "%2F". A space gives "%20".
 			resp.append( '%'   ) ;
-			int b  = (int) c ;
+			int b  = c ;
 			int b1 = (b/16)& 0x0000000f ; // Tradicional dança do módulo 16
 			int b2 = (b   )& 0x0000000f ;
 			resp.append( hex.charAt(b1) ) ;
@@ -1102,7 +1102,6 @@ public class SerasaCreditVerifier {
 	}
 		
 	static Category logger = Category.getInstance(SerasaCreditVerifier.class.getName());
-	private String centro_de_custo;
 	
 	public static void main(String[] args) 
 		throws Exception {

@@ -260,8 +260,6 @@ public class SerasaPJVerifier {
 			{ 
 				sac2.storeSalesApproval();
 			} 
-
-			sac2 = null;
 		}
 		catch (ConnectException connExc) 
 		{
@@ -295,10 +293,8 @@ public class SerasaPJVerifier {
 
 					timer.setOk(true);
 
-					Thread t = Thread.currentThread();
-					// interrupted() is static, so this clears the current thread's interrupted
-					// status.
-					t.interrupted();
+					// Clears the interrupt status the timer may have set.
+					Thread.interrupted();
   
 					synchronized(timer) 
 					{
@@ -350,7 +346,7 @@ public class SerasaPJVerifier {
 	   {
 		  char c = data.charAt(x);
 	
-		  if (c == 0x23)
+		  if (c == '#')
 			 contCerquilha++;	   
 	
 		  if (contCerquilha == 3)
@@ -496,7 +492,7 @@ public class SerasaPJVerifier {
 			{
 				resp.append ('%');
 	        	 
-				int b  = (int)c;
+				int b  = c;
 				int b1 = (b / 16) & 0xF;
 				int b2 = b & 0xF;
 
