@@ -68,7 +68,7 @@ public class CacheControl
 
 		for (int i=0;i<vec.size();i++)
 		{
-			cache.remove((CacheKey)vec.elementAt(i));
+			cache.remove(vec.elementAt(i));
 		}
 
 		CacheControl.classCache.remove(className);

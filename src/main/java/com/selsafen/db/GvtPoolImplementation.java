@@ -57,8 +57,6 @@ public class GvtPoolImplementation implements GvtConnectionFactory{
         log = Category.getInstance(getClass());
     }
 
-    int ok = 0;
-
     /**
      * Método para liberar conexões ativas que excederam o tempo definido
      * @return true caso libere alguma conexão
@@ -136,8 +134,7 @@ public class GvtPoolImplementation implements GvtConnectionFactory{
     public PoolInstance addNewConnection() throws SQLException {
         // Callers must hold the inactiveconns lock, as getConnection does, so that the openConns
         // check and increment stay consistent. The new instance goes straight to the active list.
-        PooledConnection pc = ( (ConnectionPoolDataSource) ds).
-            getPooledConnection();
+        PooledConnection pc = ds.getPooledConnection();
         PoolInstance pi = new PoolInstance(pc);
         activeconns.addElement(pi);
         openConns++;

@@ -63,8 +63,8 @@ public class PoolManager {
 			
 			// Each pool here is keyed by its element name instead of an id attribute. It defaults
 			// to 30 connections unless max is given.
-			Collection poolList2 = config.getChildList("/gvt/database"); 
-			i = poolList2.iterator();
+			Collection databases = config.getChildList("/gvt/database"); 
+			i = databases.iterator();
 			while (i.hasNext())
 			{
 				String id = i.next().toString();

@@ -19,7 +19,7 @@ public class ConsultaAdsl
 
 	public ConsultaAdsl()
 	{
-	  this.codArmario = new String("");
+	  this.codArmario = "";
 	  this.resposta = 0;
       log = Category.getInstance(this.getClass());
    }
@@ -40,7 +40,7 @@ public class ConsultaAdsl
      Connection bd = null;
 	 Statement st = null;
      ResultSet rs = null;
-	 String sql = new String();
+	 String sql;
 	 Vector armarios = null;
 
 	 try
@@ -55,7 +55,7 @@ public class ConsultaAdsl
 	 	rs = st.executeQuery(sql);
 	 	while( rs.next() )
    	  	{
-			armarios.add(new String(rs.getString("CLLI_CODE")));
+			armarios.add(rs.getString("CLLI_CODE"));
 	 	}
 	 }
 	 catch(Exception e)

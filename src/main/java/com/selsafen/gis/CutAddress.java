@@ -1,6 +1,5 @@
 package com.selsafen.gis;
 
-import com.selsafen.db.GvtConnectionFactory;
 import com.selsafen.db.PoolManager;
 
 import java.sql.Connection;
@@ -31,8 +30,6 @@ public class CutAddress {
   private String logradouroCompleto;
 
   private String cnl;
-
-  private GvtConnectionFactory factory;
 
   /**
    * true searches with flag "Y" and false with "N".

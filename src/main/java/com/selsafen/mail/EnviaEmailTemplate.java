@@ -93,8 +93,7 @@ public class EnviaEmailTemplate extends EnviaEmail {
 					break;
 				}
 			}
-			String aux = nome.substring(indice);
-			nome=aux.replace('-', ' '); 
+			nome = nome.substring(indice).replace('-', ' '); 
 			tabela += "<tr>\n";
 			tabela += "<td width=\"30%\" align=\"left\" valign=\"top\" bgcolor=\"#EEEEEE\"><font face=\"Verdana, Arial, Helvetica, sans-serif\" size=\"2\"><b>"+escapeHtml(nome)+"</b></font></td>\n";
 			tabela += "<td width=\"70%\" align=\"left\" valign=\"middle\"><font face=\"Verdana, Arial, Helvetica, sans-serif\" size=\"2\">"+escapeHtml(dados)+"</font></td>\n";
@@ -144,10 +143,10 @@ public class EnviaEmailTemplate extends EnviaEmail {
 		for ( int i = 0; i < lidos; i++ )
 		{
 			if(b[i] == '$' && i + 1 < lidos && b[i + 1] >= 'a' && b[i + 1] <= 'z'){
-				// The byte after '$' selects the message, with 97 being 'a': "$a" takes index 0
-				// and "$b" takes index 1. Each placeholder needs that many messages already added.
+				// The byte after '$' selects the message: "$a" takes index 0 and "$b" takes
+				// index 1. Each placeholder needs that many messages already added.
 				// A '$' not followed by a lowercase letter, as in "R$ 10", is copied as it is.
-				int id = b[i + 1] - 97;
+				int id = b[i + 1] - 'a';
 
 				strBuf.append((String)mensagens.get(id));
 				

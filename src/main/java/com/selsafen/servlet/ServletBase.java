@@ -18,10 +18,8 @@ public class ServletBase extends HttpServlet {
 
 	public void forward(String page, HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
 		// The dispatcher's path is relative to the context, so no context path goes before it.
-		String pg = page;
-
 		ServletContext ctx = getServletConfig().getServletContext( );
-		ctx.getRequestDispatcher( pg ).forward(request, response); 
+		ctx.getRequestDispatcher( page ).forward(request, response); 
 	}
 
 	
