@@ -419,18 +419,18 @@ public abstract class ejbBase implements Serializable,Comparable
 					|| (mtd.getParameterTypes().length > 0))
 				continue;
 			String name = mtd.getName();
-			String name2 = "set";
+			String setterName = "set";
 			if (name.startsWith("get"))
-				name2 += name.substring(3);
+				setterName += name.substring(3);
 			else if (name.startsWith("is"))
-				name2 += name.substring(2);
+				setterName += name.substring(2);
 			// The name was neither a getter nor an is-method.
-			if (name2.length() == 3)
+			if (setterName.length() == 3)
 				continue;
-			Method mtd2;
+			Method setter;
 			try
 			{
-				mtd2 = obj.getClass().getMethod(name2, mtd.getReturnType());
+				setter = obj.getClass().getMethod(setterName, mtd.getReturnType());
 			}
 			catch (NoSuchMethodException e)
 			{
@@ -441,12 +441,12 @@ public abstract class ejbBase implements Serializable,Comparable
 				e.printStackTrace();
 				continue;
 			}
-			if (mtd2 != null)
+			if (setter != null)
 			{
 				try
 				{
 					Object ret = mtd.invoke(this);
-					mtd2.invoke(obj, new Object[]
+					setter.invoke(obj, new Object[]
 					{ ret });
 				}
 				catch (Exception e)
