@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import standin.StandIns;
 
-public class DatabaseJobsTest {
+public class DatabaseTest {
 
 	@BeforeClass
 	public static void banco() throws Exception {
