@@ -1,13 +1,9 @@
 package com.selsafen.db;
 
-import java.util.Vector;
-
 /**
  * Lets getConnection wait until a connection is returned to the pool.
  */
 class Coordinator {
-  private Vector fila = new Vector();
-
   /**
    * Waits up to ms milliseconds. It can also return early, so callers must check the pool again.
    */
